@@ -1,0 +1,39 @@
+package sports.client.gui;
+
+import org.newdawn.slick.Color;
+
+import sports.Globals;
+import sports.client.Renderer;
+import sports.client.TextureSystem;
+import sports.math.Vector2i;
+
+/**
+ * 82x26 button on mini_mini_scroll.png. Its dark text turns white on mouse-over.
+ */
+public class MiniMiniScrollButton extends GUIButton{
+	int miniMiniScrollTextureIndex;
+	
+	public MiniMiniScrollButton(){
+		miniMiniScrollTextureIndex = TextureSystem.get().getTextureIndexByName("mini_mini_scroll.png");
+		growOnMouseOver = 0;
+		growOffsetY = 2;
+		textColor = new Color(37, 28, 28, 255);
+		// Mouse-out reuses the same Color instance as textColor.
+		textColorMouseOut = textColor;
+		textColorMouseOver = new Color(255, 255, 255, 255);
+		width = 82;
+		height = 26;
+		font = Globals.gameClient.gui.smallFont;
+		alignment = LabelAlignment.MIDDLE;
+		verticalAlignment = LabelVerticalAlignment.MIDDLE;
+		
+	}
+	
+	@Override
+	public void renderBackground(Renderer renderer){
+		Vector2i globalPos = localToGlobal(new Vector2i(0, 0));
+		
+		renderer.setColor(Color.white);
+		renderer.renderSprite( miniMiniScrollTextureIndex, false, globalPos.x, globalPos.y, 100 );
+	}
+}
