@@ -106,7 +106,7 @@ public class ChargeAction extends AbstractAction {
                         LifeCharm charm = enemy.findItem(LifeCharm.class);
                         if (charm != null) {
                             // blow up the life charm instead
-                            Vector2i dir = enemy.getPosition().sub(enemy.getPosition());
+                            Vector2i dir = new Vector2i(this.dir);
                             if (dir.manhattanSize() > 1) {
                                 // Pick one axis of the diagonal at random
                                 if (Random.randf() < 0.5f) {

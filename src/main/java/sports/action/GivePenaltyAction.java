@@ -110,7 +110,7 @@ public class GivePenaltyAction extends AbstractAction {
                     /* Resolving a knockdown penalty is pretty easy.
                      * Create a knockdown action against the target unit
                      */
-                    KnockDownAction knockdown = new KnockDownAction(target, Direction.fromDelta(referee.getX(), referee.getY()),
+                    KnockDownAction knockdown = new KnockDownAction(target, Direction.fromDelta(referee.getX() - target.getX(), referee.getY() - target.getY()),
                                                                     Math.max(1, referee.getPushback() - target.getInertia()), //The referee's pushback is reduced by the target's inertia 
                                                                     1);
                     

@@ -9,6 +9,7 @@ public class MainMenuState extends ClientGameState
 	public void onEnterState()
 	{
 		super.onEnterState();
+		Globals.gameClient.gui.root.findChild("MainMenu").visible = true;
 		
 		// Sets the music level right away; AudioSystem.update then fades it toward music times
 		// master volume.

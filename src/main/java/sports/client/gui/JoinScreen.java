@@ -134,6 +134,10 @@ public class JoinScreen extends GUIElement
 		{
 			visible = false;
 			
+			Globals.config.setLastIP(enterAddress.getText());
+			Globals.config.setPlayerName(enterName.getText());
+			Globals.config.save();
+			
 			// When config asks for the how-to-play screen, the address is handed to it instead of
 			// joining at once.
 			if(Globals.config.shouldShowHowToPlayScreen()) {
@@ -142,10 +146,6 @@ public class JoinScreen extends GUIElement
 				Globals.gameClient.joinGame(enterAddress.getText());
 			}
 			Globals.gameClient.gui.setFocus(null);
-			
-			Globals.config.setLastIP(enterAddress.getText());
-			Globals.config.setPlayerName(enterName.getText());
-			Globals.config.save();
 		}
 	}
 	

@@ -228,7 +228,7 @@ public class Bomb extends Item
             for (Vector2i tp : DiamondIterator.iterate(this.getPosition(), 1, 5)) {
                 if (World.getInstance().getBlockType(tp) == BlockType.KNIGHT_TOUCHDOWN_AREA) {
                     // setup undead
-                    List<Necromancer> necromancers = EntitySystem.getInstance().getEntitiesOfType(Necromancer.class);
+                    Iterable<Necromancer> necromancers = EntitySystem.getInstance().getEntitiesOfType(Necromancer.class);
                     for (Necromancer n : necromancers) {
                         Globals.log("Setting aggro due to bomb "+n);
                         n.squad.setAggro(true);
