@@ -79,9 +79,11 @@ public class Renderer {
 	boolean hasDungeonMap = false;
 
 	public ByteBuffer screenshot() {
-		// Reads the front buffer at display size, 4 bytes per pixel: 800x600 gives 1,920,000
-		// bytes. Rows come bottom-first, as glReadPixels returns them.
-		GL11.glReadBuffer(GL11.GL_FRONT); 
+		// Draws the frame again and reads the back buffer at display size, 4 bytes per pixel:
+		// 800x600 gives 1,920,000 bytes. Rows come bottom-first, as glReadPixels returns them.
+		// The front buffer cannot be read back on every driver (Mesa under Xvfb gives black).
+		render();
+		GL11.glReadBuffer(GL11.GL_BACK); 
 
 		int width = Display.getDisplayMode().getWidth(); 
 		int height= Display.getDisplayMode().getHeight(); 
