@@ -1,7 +1,7 @@
 package sports.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -23,6 +23,7 @@ import sports.entities.Unit;
 import sports.math.MoveInfo;
 import sports.math.ValidMoveFinder;
 import sports.math.Vector2i;
+import sports.world.EntitySystem;
 import sports.world.World;
 
 public class HostGameTest
@@ -63,8 +64,12 @@ public class HostGameTest
 	{
 		Unit knight = knights.get(0);
 		Map<Vector2i, MoveInfo> moves = ValidMoveFinder.getMovesFor(knight);
-		assertFalse(moves.isEmpty());
-		Vector2i target = moves.keySet().iterator().next();
+		// A tile reached without zone tackles and holding no chest, so the knight ends where sent.
+		Vector2i target = null;
+		for (Map.Entry<Vector2i, MoveInfo> move : moves.entrySet())
+			if (move.getValue().getRetaliationCount() == 0 && EntitySystem.getInstance().getEntitiesAt(move.getKey()).isEmpty())
+				target = move.getKey();
+		assertNotNull(target);
 		player.client.sendTCP(new MoveRequestAction(knight.entityID, target, false));
 		player.next(MoveAction.class);
 
