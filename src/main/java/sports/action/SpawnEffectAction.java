@@ -142,7 +142,7 @@ public class SpawnEffectAction extends AbstractAction {
 		// Shows the entity at once, with none of the reveal delay.
 		Entity e = EntitySystem.getInstance().get(entityId);
 		if(e != null) {
-			this.entity.renderAsSprite = true;
+			e.renderAsSprite = true;
 		}
 		
 	}

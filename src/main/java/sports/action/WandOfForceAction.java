@@ -81,9 +81,9 @@ public class WandOfForceAction extends AbstractAction {
             if (Globals.isServer()) {
                LifeCharm charm = u.findItem(LifeCharm.class);
                if (charm != null) {
-                  Vector2i dir = u.getPosition().sub(caster.getPosition());
-                  // This keeps the push on a single axis, chosen at random. For example, (2,1)
-                  // becomes (0,1) or (2,0).
+                  Vector2i dir = u.getPosition().sub(caster.getPosition()).normalise();
+                  // This keeps the push to one step on a single axis, chosen at random. For
+                  // example, (2,1) becomes (0,1) or (1,0).
                   if (dir.manhattanSize() > 1) {
                      if (Random.randf() < 0.5f) {
                         dir.x = 0;

@@ -639,7 +639,8 @@ public class GameClient
 	public void joinGame(String serverAddress)
 	{
 		connect(serverAddress, 54555);
-		transitionToGameState(new IngameState());
+		// When every attempt failed, the disconnect screen leads back to the main menu.
+		transitionToGameState(ingame ? new IngameState() : new DisconnectedState());
 		Globals.gameClient.gui.setFocus(null);
 	}
 

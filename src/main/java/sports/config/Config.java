@@ -172,7 +172,9 @@ public class Config {
 				final Gson gson = new GsonBuilder().create();
 				// Keys absent from the file keep their field-initializer defaults. Malformed JSON
 				// throws Gson's unchecked exception, which is not caught here.
-				return gson.fromJson(new BufferedReader(new FileReader(fromFile)), Config.class);
+				try (BufferedReader reader = new BufferedReader(new FileReader(fromFile))) {
+					return gson.fromJson(reader, Config.class);
+				}
 			}
 		} catch (final IOException e) {
 			Log.error("Failed to load config", e);

@@ -240,7 +240,7 @@ public class Unit extends Entity {
 		int finalDodge = dodge;
 		for(int itemID : inventory) {
 			Item item = EntitySystem.getInstance().get(itemID, Item.class);
-			finalDodge += item.dodgeBonus;
+			if(item!=null) finalDodge += item.dodgeBonus;
 		}		
 		// Item penalties can push the total below zero, so it is clamped at 0.
 		return Math.max(0, finalDodge);
@@ -267,7 +267,7 @@ public class Unit extends Entity {
 		int finalTackle = tackle;
 		for(int itemID : inventory) {
 			Item item = EntitySystem.getInstance().get(itemID, Item.class);
-			finalTackle += item.tackleBonus;
+			if(item!=null) finalTackle += item.tackleBonus;
 		}		
 		// Tackle never drops below 1, however large the item penalties are.
 		return Math.max(1, finalTackle);
@@ -589,7 +589,7 @@ public class Unit extends Entity {
 	public boolean canDiagonalTackle() {
 		for(int itemId : inventory) {
 			Item item = EntitySystem.getInstance().get(itemId, Item.class);
-			if(item.diagonalTackle) return true;
+			if(item!=null && item.diagonalTackle) return true;
 		}
 		
 		return false;

@@ -4,8 +4,8 @@ import com.esotericsoftware.kryonet.Server;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.lwjgl.Sys;
@@ -32,7 +32,7 @@ public class GameServer implements Runnable
     int entityPacketsThisSecond;
     int serverUpdateInterval = 100;
     public boolean sendNewTurnNetworkUpdate;
-    public Map<Integer, Player> playerMap = new HashMap<Integer, Player>();
+    public Map<Integer, Player> playerMap = new ConcurrentHashMap<Integer, Player>();
     public ServerListener listener;
     private AtomicBoolean shutdownRequested = new AtomicBoolean(false);
     boolean worldGenerationStressTest = false;

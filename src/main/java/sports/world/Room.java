@@ -139,33 +139,33 @@ public class Room {
 		case NORTH: 
 			p.y = pos.y-1;
 			if (includeCorners) {
-				p.x = pos.x-1+Random.rand(size.x+1);
+				p.x = pos.x-1+Random.rand(size.x+2);
 			} else {
-				p.x = pos.x+Random.rand(size.x-1);
+				p.x = pos.x+Random.rand(size.x);
 			}
 			break;
 		case SOUTH:
 			p.y = pos.y+size.y;
 			if (includeCorners) {
-				p.x = pos.x-1+Random.rand(size.x+1);
+				p.x = pos.x-1+Random.rand(size.x+2);
 			} else {
-				p.x = pos.x+Random.rand(size.x-1);
+				p.x = pos.x+Random.rand(size.x);
 			}
 			break;
 		case WEST:
 			p.x = pos.x-1;
 			if (includeCorners) {
-				p.y = pos.y-1+Random.rand(size.y+1);
+				p.y = pos.y-1+Random.rand(size.y+2);
 			} else {
-				p.y = pos.y+Random.rand(size.y-1);
+				p.y = pos.y+Random.rand(size.y);
 			}
 			break;
 		case EAST:
 			p.x = pos.x+size.x;
 			if (includeCorners) {
-				p.y = pos.y-1+Random.rand(size.y+1);
+				p.y = pos.y-1+Random.rand(size.y+2);
 			} else {
-				p.y = pos.y+Random.rand(size.y-1);
+				p.y = pos.y+Random.rand(size.y);
 			}
 			break;
 		default:

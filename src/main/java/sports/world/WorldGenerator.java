@@ -434,24 +434,28 @@ public abstract class WorldGenerator {
 			// find nearest room
 			int searchDist = 0;
 			Room otherRoom = null;
-			while (otherRoom == null && searchDist < world.size.x) {
+			while (otherRoom == null && searchDist < Math.max(world.size.x, world.size.y)) {
 				searchDist++;
 				int tx = (int) (r.pos.x + r.size.x * 0.5f);
 				int ty = (int) (r.pos.y + r.size.y * 0.5f);
 				// The search square spans -searchDist to searchDist - 1 around the room centre and
-				// grows by one each pass, up to the world width.
+				// grows by one each pass, up to the world's longer side. The orphan's own tiles do
+				// not count.
 				for (int x = -searchDist; x < searchDist && otherRoom == null; x++) {
 					for (int y = -searchDist; y < searchDist; y++) {
 						int ox = tx + x;
 						int oy = ty + y;
 						if (ox >= 0 && oy >= 0 && ox < world.size.x && oy < world.size.y
-								&& world.getBlockConnected(ox, oy)) {
+								&& world.getBlockConnected(ox, oy) && world.getRoomAt(ox, oy) != r) {
 							otherRoom = world.getRoomAt(ox, oy);
 							break;
 						}
 					}
 				}
 			}
+			// With no connected room to link to, the orphan cannot be fixed.
+			if (otherRoom == null)
+				return false;
 			// link them and rerun the flood fill
 			buildPathBetween(r, otherRoom, 0, BlockType.DUNGEON_COBBLE, 1);
 			// The flood fill is rerun so later orphans can link to rooms joined just before them.

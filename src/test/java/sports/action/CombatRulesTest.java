@@ -24,6 +24,7 @@ import sports.entities.units.Knight;
 import sports.entities.units.Skeleton;
 import sports.math.Vector2i;
 import sports.world.BlockType;
+import sports.world.EntitySystem;
 import sports.world.World;
 
 /** J16 charge, J17 tackle, J18 pass, and the referee's knock-down penalty, as the server resolves them. */
@@ -94,6 +95,17 @@ public class CombatRulesTest
 		assertFalse(charmed.isMarkedForDestroy());
 		assertFalse(charmed.isKnockedDown());
 		assertEquals(new Vector2i(4, 6), charmed.getPosition());
+	}
+
+	@Test
+	public void statsPassOverAHeldItemThatIsGone()
+	{
+		Knight knight = Board.add(new Knight(), 2, 2);
+		Board.give(knight, new StaffOfWood()).destroyEntity();
+		EntitySystem.getInstance().applyDestroyList();
+		assertEquals(knight.getBaseDodge(), knight.getDodge());
+		assertEquals(knight.getBaseTackle(), knight.getTackle());
+		assertFalse(knight.canDiagonalTackle());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import com.google.common.collect.Lists;
 
+import sports.AnimationType;
 import sports.Board;
 import sports.Globals;
 import sports.action.openChestEffects.CloneUnit;
@@ -22,6 +23,7 @@ import sports.action.openChestEffects.GiveLoot;
 import sports.action.openChestEffects.OpenPortal;
 import sports.action.openChestEffects.SpawnLitBomb;
 import sports.action.openChestEffects.SpawnMonster;
+import sports.client.TextureSystem;
 import sports.entities.Chest;
 import sports.entities.GameInfo;
 import sports.entities.Item;
@@ -34,6 +36,8 @@ import sports.entities.items.LifeCharm;
 import sports.entities.items.Sword;
 import sports.entities.items.WandOfFire;
 import sports.entities.items.WandOfForce;
+import sports.entities.units.GolemGrass;
+import sports.entities.units.GolemMud;
 import sports.entities.units.GolemStone;
 import sports.entities.units.Knight;
 import sports.entities.units.KnightHeavy;
@@ -95,6 +99,9 @@ public class ItemRulesTest
 		Bomb bomb = Board.give(bomber, new Bomb());
 		Skeleton near = Board.add(new Skeleton(), 5, 9);
 		Skeleton far = Board.add(new Skeleton(), 9, 6);
+		// Two tiles off in a straight line: thrown one tile on.
+		Knight aside = Board.add(new Knight(), 7, 6);
+		Board.give(aside, new LifeCharm());
 		Board.set(BlockType.DUNGEON_WALL, 3, 6);
 		deploy(bomber, bomb, 5, 6);
 		assertTrue(bomber.alreadyActed);
@@ -112,6 +119,7 @@ public class ItemRulesTest
 		assertFalse(far.isMarkedForDestroy());
 		assertFalse(bomber.isMarkedForDestroy());
 		assertTrue(charm.isMarkedForDestroy());
+		assertEquals(new Vector2i(8, 6), aside.getPosition());
 		assertTrue(World.getInstance().getBlockType(3, 6).walkable);
 	}
 
@@ -150,6 +158,17 @@ public class ItemRulesTest
 			assertTrue(s.isMarkedForDestroy());
 		assertFalse(sixth.isMarkedForDestroy());
 		assertFalse(mate.isMarkedForDestroy());
+	}
+
+	@Test
+	public void aCharmBearerStruckByTheWandOfDeathIsThrownOneTileFromTheCaster()
+	{
+		Knight caster = Board.add(new Knight(), 1, 5);
+		WandOfForce wand = Board.give(caster, new WandOfForce());
+		Skeleton charmed = Board.add(new Skeleton(), 4, 5);
+		Board.give(charmed, new LifeCharm());
+		deploy(caster, wand, 4, 5);
+		assertEquals(new Vector2i(5, 5), charmed.getPosition());
 	}
 
 	@Test
@@ -211,6 +230,32 @@ public class ItemRulesTest
 		assertTrue("far portal in the other room", far.getX() >= 7);
 		int distance = opener.getPosition().manhattanDistance(far.getPosition());
 		assertTrue(distance >= 1 && distance <= 3);
+	}
+
+	@Test
+	public void aChestGolemOnGrassOrMudWearsItsOwnSpriteStandingAndRunning()
+	{
+		Knight opener = Board.add(new Knight(), 3, 3);
+		for (int x = 2; x <= 4; x++)
+			for (int y = 2; y <= 4; y++)
+			{
+				Board.set(BlockType.DUNGEON_GRASS, x, y);
+				Board.set(BlockType.DUNGEON_MUD, x + 7, y + 7);
+			}
+		new SpawnMonster(1).applyEffect(opener, Board.add(new Chest(), 3, 3), 0);
+		new SpawnMonster(1).applyEffect(opener, Board.add(new Chest(), 10, 10), 0);
+		Unit[] golems = { EntitySystem.getInstance().getEntitiesOfType(GolemGrass.class).iterator().next(),
+				EntitySystem.getInstance().getEntitiesOfType(GolemMud.class).iterator().next() };
+		String[] sprites = { "unit_golem_grass.png", "unit_golem_mud.png" };
+		for (int i = 0; i < 2; i++)
+		{
+			int sprite = TextureSystem.get().getTextureIndexByName(sprites[i]);
+			golems[i].clientUpdate(100);
+			assertEquals(sprite, golems[i].textureIndex);
+			golems[i].setAnimation(AnimationType.RUNNING);
+			golems[i].clientUpdate(100);
+			assertEquals(sprite, golems[i].textureIndex);
+		}
 	}
 
 	/** Within the 3 x 3 square around the centre. */

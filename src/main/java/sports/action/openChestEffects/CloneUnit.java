@@ -87,7 +87,7 @@ public class CloneUnit implements Effect {
                      potentialReceivers.clear();
                      potentialReceivers.add(otherPlayer);
                      numUnits = otherPlayer.getOwnedUnits().size();
-                  } else if (otherPlayer.getOwnedUnits().size() == numUnits) {
+                  } else if (otherPlayer.getOwnedUnits().size() == numUnits && otherPlayer != player) {
                      potentialReceivers.add(otherPlayer);
                   }
                }

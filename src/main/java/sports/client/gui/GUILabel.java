@@ -137,6 +137,12 @@ public class GUILabel extends GUIElement {
 					lineWidth = font.getWidth(words[w]);
 					line = new String(words[w]);
 				}
+			} else {
+				// A word too wide for any line gets a line of its own.
+				if (line.length() > 0)
+					wrappedLines.add(new String(line));
+				lineWidth = font.getWidth(words[w]);
+				line = new String(words[w]);
 			}
 		}
 		if (line.length() > 0)

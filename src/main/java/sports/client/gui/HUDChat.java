@@ -76,7 +76,7 @@ public class HUDChat extends GUIElement {
 
 		if (pw + tw >= desiredWidth) {
 			String originalText = chatMessage.text.trim();
-			String[] words = chatMessage.text.split(" ");
+			String[] words = originalText.split(" ");
 			int lineWidth = pw;
 			// The first word is always kept on the row, even if it alone overflows.
 			chatMessage.text = words[0];
@@ -138,7 +138,7 @@ public class HUDChat extends GUIElement {
 		long curTime = Globals.getTime();
 		// Only the last six messages are looked at; expired ones are skipped without letting older
 		// ones take their place.
-		for (int i = -5; i <= 0; ++i) {
+		for (int i = -6; i < 0; ++i) {
 			int index = messages.size() + i;
 			if (index >= 0 && index < messages.size()) {
 				ChatMessage chatMessage = messages.get(index);

@@ -158,9 +158,10 @@ public class HUDVictoryMessage extends GUIElement {
                 mainMenuButton.textColor.a = buttonAlpha;
             }
 
-            // This frame still runs the camera and label code below after hiding.
+            // Hiding ends this frame's update, so the camera and label code below no longer runs.
             if(timePassed >= messageDuration) {
                 finishVictoryAnim();
+                return;
             }
 
             // Each time the camera comes to rest, another random room is chosen and the camera
@@ -171,6 +172,8 @@ public class HUDVictoryMessage extends GUIElement {
                     Vector2i m = r.getMiddle();
                     if(m.x != lastRoomMiddleX && m.y != lastRoomMiddleY) {
                         Globals.gameClient.camera.scrollTo(m.x, m.y, 1000);
+                        lastRoomMiddleX = m.x;
+                        lastRoomMiddleY = m.y;
                     }
                 }
             }
@@ -331,6 +334,10 @@ public class HUDVictoryMessage extends GUIElement {
         mainMenuButton.visible = false;
         startedShowingBannerTime = 0;
         ignoreMouseOver = true;
+        for(GUILabel label : victoryLabels) {
+            removeChild(label);
+        }
+        victoryLabels.clear();
 
     }
 

@@ -223,6 +223,7 @@ public class HowToPlayScreen extends GUIElement {
         proTipsY += 80;
 
         // The charging example sits 80 px below the tackling example.
+        renderer.setColor(Color.white);
         renderLand(renderer, proTipsX, proTipsY, 1, -1, 3, 5, grass);
 
         renderer.setColor(flashColor);

@@ -27,8 +27,8 @@ public class MessageLog extends GUIElement{
 		z = 100;
 		name = "MessageLog";
 		backButton = new MainMenuButtonShort();
-		// 150 centres the 140 px short button on the 400 px screen (200 - 70).
-		backButton.x = 150;
+		// 130 centres the 140 px short button on the 400 px screen (200 - 70).
+		backButton.x = 130;
 		backButton.y = 270;
 		backButton.setText("Back");
 		addChild(backButton);

@@ -82,7 +82,7 @@ public class BlockExplodeEffect extends ParticleEffect
         p.rotation = 270.0f;
         break;
       case 3:
-        p.rotation = 360.0f;
+        p.rotation = 180.0f;
         break;
     }
     

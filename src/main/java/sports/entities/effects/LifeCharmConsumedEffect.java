@@ -51,7 +51,7 @@ public class LifeCharmConsumedEffect extends Entity
     }
     else if (timeAlive < FADE_IN_TIME + DISPLAY_TIME + FADE_OUT_TIME)
     {
-      // Spawn the sparkle burst once, then hide
+      // Spawn the sparkle burst once, then fade out
       if (!sparkedSparkleExplosion)
       {
         Globals.gameClient.audio.playLifeCharmUsed();
@@ -63,7 +63,7 @@ public class LifeCharmConsumedEffect extends Entity
         sparkedSparkleExplosion = true;
       }
       
-      color.a = 1.0f - (timeAlive - FADE_IN_TIME - 1.75f);
+      color.a = 1.0f - (timeAlive - FADE_IN_TIME - DISPLAY_TIME) / FADE_OUT_TIME;
     }
     else
     {

@@ -33,7 +33,7 @@ public class LifeCharmConsumedParticleEffect extends ParticleEffect
     // The launch is 5 to 7 upward, against 2 to 4 for the bomb burst, under the same -9.8.
     p.vz = Random.randf() * 2.0f + 5.0f;
     p.az = -9.8f;
-    p.color.a = Random.rand(128) + 128;
+    p.color.a = (Random.rand(128) + 128) / 255.0f;
     p.collideWithGround = false;
     p.collideWithWalls = false;
     

@@ -28,10 +28,10 @@ public class SkeletonSummonedEffect extends ParticleEffect {
 			float dx = targetX - x;
 			float dy = targetY - y;
 			float dist = (float)Math.sqrt(dx*dx + dy*dy);
-			float dirX = dx / dist;
-			float dirY = dy / dist;
-			x += dirX * delta * 3;
-			y += dirY * delta * 3;
+			// The step stops at the target, so a part never overshoots it.
+			float step = dist > 0 ? Math.min(delta * 3, dist) / dist : 0;
+			x += dx * step;
+			y += dy * step;
 
 			// Alpha falls linearly to 0 within the last 0.5 units of distance.
 			if (dist < 0.5f) {

@@ -36,7 +36,7 @@ public class SpawnParticleEffect extends ParticleEffect {
 		p.ax = 0;
 		p.ay = 0;
 		p.az = 0;
-		p.color.a = Random.rand(128) + 128;
+		p.color.a = (Random.rand(128) + 128) / 255.0f;
 		// Without collision, the particles can pass through floors and walls.
 		p.collideWithGround = false;
 		p.collideWithWalls = false;

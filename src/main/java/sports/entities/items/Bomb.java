@@ -186,9 +186,9 @@ public class Bomb extends Item
                         Globals.log("Bomb activate charm = "+charm+" held by unit "+u);
                         if (charm != null) {
                             // DOESN'T DESTROY OBJECT
-                            Vector2i dir = u.getPosition().sub(this.getPosition());
-                            // Diagonal offsets are reduced to one random axis. For example, (2,1)
-                            // becomes (0,1) or (2,0).
+                            Vector2i dir = u.getPosition().sub(this.getPosition()).normalise();
+                            // The offset is cut to one step per axis, then a diagonal is reduced
+                            // to one random axis. For example, (2,1) becomes (0,1) or (1,0).
                             if (dir.manhattanSize() > 1) {
                                 if (Random.randf()<0.5f) {
                                     dir.x = 0;

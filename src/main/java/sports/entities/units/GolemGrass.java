@@ -12,6 +12,9 @@ public class GolemGrass extends GolemStone {
 	public GolemGrass() {
 		 setTeamType(TeamType.UNDEAD);
 		 textureIndex = TextureSystem.get().getTextureIndexByName("unit_golem_grass.png");
+		 stillTexture = textureIndex;
+		 // There are no grass run frames, so running keeps the still sprite.
+		 runTexture = new int[numRunTextures];
 		 headTextureIndex = 0;
 		 baseMoveDistance = 4;
 		 

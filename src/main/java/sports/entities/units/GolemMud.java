@@ -12,6 +12,9 @@ public class GolemMud extends GolemStone {
 	public GolemMud() {
 		 setTeamType(TeamType.UNDEAD);
 		 textureIndex = TextureSystem.get().getTextureIndexByName("unit_golem_mud.png");
+		 stillTexture = textureIndex;
+		 // There are no mud run frames, so running keeps the still sprite.
+		 runTexture = new int[numRunTextures];
 		 headTextureIndex = 0;
 		 baseMoveDistance = 4;
 		 

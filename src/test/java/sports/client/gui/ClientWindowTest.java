@@ -10,7 +10,9 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -25,6 +27,7 @@ import org.lwjgl.opengl.Display;
 
 import sports.Globals;
 import sports.client.GameClient;
+import sports.client.gameState.DisconnectedState;
 import sports.client.gameState.IntroState;
 import sports.client.gameState.MainMenuState;
 import sports.config.Config;
@@ -138,6 +141,33 @@ public class ClientWindowTest
 		assertEquals(Display.getWidth(), shot.getWidth());
 		// The picture holds the screen, not an empty buffer.
 		assertNotEquals(0, shot.getRGB(10, 10) & 0xFFFFFF);
+	}
+
+	@Test
+	public void chatWrapsALongLineThatStartsWithSpacesLosingNoLetters()
+	{
+		HUDChat chat = new HUDChat();
+		String words = "alpha bravo charlie delta echo foxtrot golf hotel india juliet kilo lima mike november oscar papa quebec romeo";
+		chat.addMessage("Ann", ": ", "   " + words + " " + words + " " + words, 255, 255, 255);
+		List<String> shown = new ArrayList<String>();
+		for (HUDChat.ChatMessage row : chat.messages)
+			shown.addAll(Arrays.asList(row.text.trim().split(" +")));
+		assertTrue(chat.messages.size() >= 3);
+		assertEquals(Arrays.asList((words + " " + words + " " + words).split(" ")), shown);
+	}
+
+	@Test
+	public void joiningWhereNoGameRunsShowsDisconnectedAndOkLeadsToTheMenu()
+	{
+		MainMenu menu = (MainMenu) client.gui.root.findChild("MainMenu");
+		DisconnetScreen disconnected = (DisconnetScreen) client.gui.root.findChild("DisconnectScreen");
+		menu.visible = false;
+		client.joinGame("127.0.0.1");
+		assertTrue(client.clientGameState instanceof DisconnectedState);
+		assertTrue(disconnected.visible);
+		click(disconnected.okButton);
+		assertTrue(client.clientGameState instanceof MainMenuState);
+		assertTrue(menu.visible && !disconnected.visible);
 	}
 
 	@Test
