@@ -75,8 +75,8 @@ public class HUDChat extends GUIElement {
 		List<String> pendingMessages = new ArrayList<String>();
 
 		if (pw + tw >= desiredWidth) {
-			String originalText = chatMessage.text.trim();
-			String[] words = originalText.split(" ");
+			String originalText = chatMessage.text;
+			String[] words = chatMessage.text.split(" ");
 			int lineWidth = pw;
 			// The first word is always kept on the row, even if it alone overflows.
 			chatMessage.text = words[0];
