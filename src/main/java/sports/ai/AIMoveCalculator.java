@@ -248,8 +248,7 @@ public final class AIMoveCalculator
 	{
 		// Null only when the target is unreachable. Otherwise the stay-put move guarantees a safe
 		// candidate.
-		MoveSet moves = findMovesToward(unit, target);
-		return moves.recommendedMove;
+		return findMovesToward(unit, target).recommendedMove;
 	}
 
 	/**
@@ -431,12 +430,11 @@ public final class AIMoveCalculator
 		if (currentMoveInfo != null)
 		{
 			// Both distance fields get the move distance, because no target path is involved.
-			Move result = new Move(
+			return new Move(
 					currentMoveInfo.endPos(),
 					currentMoveInfo.getRetaliationCount(),
 					currentMoveInfo.distance(),
 					currentMoveInfo.distance());
-			return result;
 		}
 
 		return null;

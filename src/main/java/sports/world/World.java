@@ -290,7 +290,7 @@ public final class World {
         extinguishedFireTiles.clear();
 
         float fireSpreadChance = 0.6F;
-        float fireExtinguishChange = 0.2F;
+        float fireExtinguishChance = 0.2F;
 
         for (int x = 0; x < size.x; ++x) {
             for (int y = 0; y < size.y; ++y) {
@@ -310,7 +310,7 @@ public final class World {
                 }
 
                 if (b == BlockType.MUD_BURNING || b == BlockType.COBBLE_BURNING) {
-                    if (Random.randf() < fireExtinguishChange) {
+                    if (Random.randf() < fireExtinguishChance) {
                         extinguishedFireTiles.add(new Vector2i(x, y));
                     }
                 }

@@ -290,7 +290,7 @@ public class ParticleEffect extends Entity {
 				// Isometric projection: screen x is (x - y) * 16 and screen y is (x + y) * 12,
 				// both relative to the camera.
 				int sx = MathUtil.floorToInt(((float)tx + ox) * 16 - ((float)ty + oy) * 16 - (int)(Globals.gameClient.camera.getX()));
-				int sy = MathUtil.floorToInt(((float)tx + ox) * 12 + ((float)oy + (float)ty) * 12 - (int)Globals.gameClient.camera.getY());
+				int sy = MathUtil.floorToInt(((float)tx + ox) * 12 + (oy + (float)ty) * 12 - (int)Globals.gameClient.camera.getY());
 				// Each unit of height lifts the sprite by 16 pixels.
 				sy -= oz * 16;
 				
