@@ -457,21 +457,21 @@ public class Renderer {
 				// i=0 checks the tile at x-1 and i=1 checks x+1. A solid, non-decoration wall on
 				// that side adds 2 to the tileset column, and %4 later folds 3 and 5 into the 0..3
 				// range.
-				BlockType sw = world.getBlockType(tileX - 1 + + i * 2, tileY);
-				if(sw.blocking && !sw.decoration) {
+				BlockType neighbour = world.getBlockType(tileX - 1 + + i * 2, tileY);
+				if(neighbour.blocking && !neighbour.decoration) {
 					subX += 2;
 					h = true;
 				}
-				sw = world.getBlockType(tileX, tileY - 1 + j * 2);
-				if(sw.blocking && !sw.decoration) {
+				neighbour = world.getBlockType(tileX, tileY - 1 + j * 2);
+				if(neighbour.blocking && !neighbour.decoration) {
 					subY += 2;
 					v = true;
 				}
 				// With walls on both sides, the piece is drawn only when the diagonal is open, as
 				// an inner corner. A piece fully enclosed by walls is skipped.
 				if(h && v) {
-					sw = world.getBlockType(tileX - 1 + + i * 2, tileY - 1 + j * 2);
-					if(!sw.blocking || sw.decoration) {
+					neighbour = world.getBlockType(tileX - 1 + + i * 2, tileY - 1 + j * 2);
+					if(!neighbour.blocking || neighbour.decoration) {
 						subX %= 4;
 						subY %= 4;
 						renderSpriteSubrect(textureIndex, x + i * 8 - j * 8, y + 6*(i + j), 16, 32, 16 * subX, 32 * subY, 16, 32, depth);

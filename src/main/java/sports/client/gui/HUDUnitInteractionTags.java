@@ -109,7 +109,7 @@ public class HUDUnitInteractionTags extends GUIElement
 
 			if (unitAtTile != null && unitAtTile instanceof Unit)
 			{
-				final Unit other = (Unit) unitAtTile;
+				final Unit other = unitAtTile;
 
 				TextureEntry entry = TextureSystem.get().getTextureEntryByIndex(textureID);
 

@@ -165,7 +165,7 @@ public class JoinScreen extends GUIElement
 		// 2048 = 512 and sy = sin(pi / 2) * 512 = 512. Over one loop sx runs from 0 to 2048 and sy
 		// from -512 to 512.
 		float flProgress = (float)(Globals.gameClient.getCurrentTime() % 7000) / 7000.0f;
-		int sx = (int)((float)flProgress * 512.0f * 4.0f);
+		int sx = (int)(flProgress * 512.0f * 4.0f);
 		int sy = (int)(Math.sin((flProgress * 2 * Math.PI)) * 512.0);
 		renderer.renderSpriteSubrect(mainMenuBackgroundTextureIndex, 0, 0, 400, 300, sx, sy, 512, 512, 100.0f);
 	}

@@ -65,8 +65,8 @@ public class MainMenu extends GUIElement{
 		mainMenuFootbrawlWidth[7] = 46;
 		mainMenuFootbrawlWidth[8] = 29;
 		
-		width = (int) (400);
-		height = (int) (300);
+		width = 400;
+		height = 300;
 		x = 0;
 		y = 0;
 		name = "MainMenu";
@@ -115,13 +115,13 @@ public class MainMenu extends GUIElement{
 	}
 	
 	@Override
-	public void update(int timePassed2){
-		super.update(timePassed2);
+	public void update(int deltaTime){
+		super.update(deltaTime);
 		
 		// space restarts the title animation
 		if(Keyboard.isKeyDown(Keyboard.KEY_SPACE))
 			timePassed = 0;
-		timePassed += timePassed2;
+		timePassed += deltaTime;
 	}
 	
 	@Override
@@ -169,7 +169,7 @@ public class MainMenu extends GUIElement{
 			}
 		
 			// The angle runs 0 to π over one arc, so abs(sin) is the height above the baseline.
-			float letterAngle = (float) (((letterTime / (float)arcDuration) * Math.PI));
+			float letterAngle = (float) (((letterTime / arcDuration) * Math.PI));
 			
 			bounceMagnitude = Math.max(bounceMagnitude, 0);
 			int yLetter = (int) (yLetterBaseLine - Math.abs(Math.sin(letterAngle)) * bounceMagnitude );
@@ -191,7 +191,7 @@ public class MainMenu extends GUIElement{
 		questTime = Math.min(questTime, 500);
 		// The angle ends near 0.66π, past the peak of sin. X overshoots to 171 and settles near
 		// -140 + 0.876 * 311 ≈ 132.
-		float questAngle = (float) (((questTime / 500f) * Math.PI * 0.66000002622604370 ));
+		float questAngle = (float) (((questTime / 500f) * Math.PI * 0.66f));
 			
 		int questX = (int) (-140 + Math.sin(questAngle) * 311);
 		 

@@ -20,8 +20,8 @@ public class MessageLog extends GUIElement{
 
 		mainMenuBackgroundTextureIndex = TextureSystem.get().getTextureIndexByName("main_menu_background.png");
 
-		width = (int) (400);
-		height = (int) (300);
+		width = 400;
+		height = 300;
 		x = 0;
 		y = 0;
 		z = 100;

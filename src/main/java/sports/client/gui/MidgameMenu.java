@@ -27,8 +27,8 @@ public class MidgameMenu extends GUIElement{
 	public MidgameMenu(){
 		mainMenuBackgroundTextureIndex = TextureSystem.get().getTextureIndexByName("main_menu_background.png");
 
-		width = (int) (400);
-		height = (int) (300);
+		width = 400;
+		height = 300;
 		x = 0;
 		y = 0;
 		name = "IngameMenu";
